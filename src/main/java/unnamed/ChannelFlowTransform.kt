@@ -1,0 +1,57 @@
+package unnamed
+
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
+
+abstract class ChannelFlowTransform<T>(
+    @JvmField
+    val flow: Flow<T>,
+    context: CoroutineContext,
+    capacity: Int,
+    onBufferOverflow: BufferOverflow
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
+
+    override suspend fun collect(collector: FlowCollector<T>) {
+        // fast-path: capacity -3 marks an optional channel
+        if (capacity == -3) {
+            val collectContext = coroutineContext
+            // Without copyable elements a plain plus is enough. Otherwise foldCopies merges the
+            // copies from both contexts.
+            val newContext = if (!context.fold(false, CopyableElementFolder(2))) {
+                collectContext + context
+            } else {
+                CoroutineContexts.foldCopies(collectContext, context, false)
+            }
+            if (newContext == collectContext) {
+                @Suppress("UNCHECKED_CAST")
+                return (this as ChannelFlowTransformImpl<T>).flow.collect(collector)
+            }
+            if (newContext[ContinuationInterceptor] == collectContext[ContinuationInterceptor]) {
+                val emitContext = coroutineContext
+                // A CollectorAdapter already forwards into a channel, so only other collectors are
+                // wrapped with the collecting context.
+                val target = if (collector !is CollectorAdapter<*>) ContextualCollector(collector, emitContext) else collector
+                HashIndex.withContextUndispatched(
+                    newContext,
+                    target,
+                    ThreadContexts.countElements(newContext),
+                    FlowCollectBlock(this, null, 2)
+                )
+                return
+            }
+        }
+        // slow-path: create new coroutine
+        super.collect(collector)
+    }
+
+    /**
+     * Collects the upstream flow straight into the producer scope.
+     */
+    override suspend fun collectTo(scope: ProducerScope<T>) {
+        @Suppress("UNCHECKED_CAST")
+        (this as ChannelFlowTransformImpl<T>).flow.collect(CollectorAdapter(scope))
+    }
+
+    override fun toString(): String = "$flow -> ${super.toString()}"
+}

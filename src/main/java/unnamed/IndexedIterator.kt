@@ -1,0 +1,66 @@
+package unnamed
+
+class IndexedIterator(
+    @JvmField var size: Int,
+) : MutableIterator<Any?> {
+    @JvmField
+    var index = 0
+    @JvmField
+    var canRemove = false
+    /**
+     * 0 iterates map keys, 1 iterates map values, and 2 iterates set elements.
+     */
+    @JvmField
+    var kind = 0
+    @JvmField
+    var source: Any? = null
+
+    constructor(map: CompactMap, kind: Int) : this(map.count) {
+        this.kind = kind
+        source = map
+    }
+
+    constructor(set: CompactSet) : this(set.count) {
+        kind = 2
+        source = set
+    }
+
+    /**
+     * Size is fixed at construction. Only remove() adjusts it, so other changes to the source are
+     * not tracked.
+     */
+    override fun hasNext(): Boolean = index < size
+
+    override fun next(): Any? = if (hasNext()) {
+        val position = index
+        val o: Any? = when (kind) {
+            0 -> (source as CompactMap).keyAt(position)
+            1 -> (source as CompactMap).valueAt(position)
+            else -> (source as CompactSet).elements[position]
+        }
+        index++
+        canRemove = true
+        o
+    } else {
+        IterationErrors.noSuchElement()
+        null
+    }
+
+    override fun remove() {
+        if (canRemove) {
+            // Steps back onto the removed position and shrinks size by one, so the next call reads
+            // whatever now sits there.
+            val i = index - 1
+            index = i
+            when (kind) {
+                0 -> (source as CompactMap).removeAt(i)
+                1 -> (source as CompactMap).removeAt(i)
+                else -> (source as CompactSet).removeAt(i)
+            }
+            size--
+            canRemove = false
+        } else {
+            Failures.illegalState("Call next() before removing an element.")
+        }
+    }
+}

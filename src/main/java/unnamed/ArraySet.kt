@@ -201,7 +201,8 @@ class ArraySet<E> : MutableSet<E> {
 
     override fun isEmpty(): Boolean = count <= 0
 
-    override fun iterator(): MutableIterator<E> = IndexedIterator(this)
+    @Suppress("UNCHECKED_CAST")
+    override fun iterator(): MutableIterator<E> = IndexedIterator(this) as MutableIterator<E>
 
     override fun remove(element: E): Boolean {
         val index = if (element == null) HashIndex.indexOf(this, null, 0) else HashIndex.indexOf(this, element, element.hashCode())

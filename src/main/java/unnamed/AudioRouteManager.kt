@@ -42,11 +42,11 @@ class AudioRouteManager(
 
     /** تفعيل التوجيه الآمن في الإصدارات الحديثة (API 31+). `null`:يبقى المسار القديم. */
     @JvmField
-    val communicationHelper: CommunicationRouter? =
+    val communicationHelper: CommunicationDeviceController? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // changed is passed as the callback, so device changes reported here schedule the same
             // update.
-            CommunicationRouter(activity, audioManager, this::changed)
+            CommunicationDeviceController(activity, audioManager, this::changed)
         } else {
             null
         }
@@ -69,10 +69,10 @@ class AudioRouteManager(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val helper = communicationHelper
             if (helper != null) {
-                val manager = helper.audioManager as AudioManager
-                manager.removeOnCommunicationDeviceChangedListener(helper.listener as CommunicationDeviceListener)
+                val manager = helper.primary as AudioManager
+                manager.removeOnCommunicationDeviceChangedListener(helper.secondary as CommunicationDeviceListener)
                 // The communication device is cleared only if the helper set one.
-                if (helper.deviceSet) {
+                if (helper.flag) {
                     manager.clearCommunicationDevice()
                 }
             }
@@ -146,11 +146,11 @@ class AudioRouteManager(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val helper = communicationHelper
             if (helper != null) {
-                val manager = helper.audioManager as AudioManager
+                val manager = helper.primary as AudioManager
                 val outputs = manager.availableCommunicationDevices
                 val current = manager.communicationDevice
                 val pairedOutputs = inputs.associateWith {
-                    CommunicationRouter.matchOutput(it, inputs, outputs, current)
+                    CommunicationDeviceController.findMatchingDevice(it, ArrayList(inputs), outputs, current)
                 }
                 val selectedInput = if (current != null) {
                     // The selected input is the only input whose paired output is the current

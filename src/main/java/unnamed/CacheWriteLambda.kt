@@ -1,7 +1,8 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package unnamed
 
+import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar
 import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -10,7 +11,7 @@ import kotlin.coroutines.jvm.internal.nullOutSpilledVariable
 
 class CacheWriteLambda(
     @JvmField val key: String,
-    @JvmField val holder: PreferencesPlugin,
+    @JvmField val holder: SharedPreferencesAsyncApiRegistrar,
     @JvmField val timeoutMillis: Long,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {

@@ -103,7 +103,7 @@ class CommunicationDeviceController {
             for (input in audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
                 // Ignored inputs are left out, so they count neither as a match nor in the
                 // uniqueness checks.
-                if (!CommonUtils.isIgnoredDevice(input)) {
+                if (!AudioDeviceInfos.isIgnored(input)) {
                     inputs.add(input)
                 }
             }

@@ -20,7 +20,7 @@ class IndexedIterator(
         source = map
     }
 
-    constructor(set: CompactSet) : this(set.count) {
+    constructor(set: ArraySet<*>) : this(set.count) {
         kind = 2
         source = set
     }
@@ -36,7 +36,7 @@ class IndexedIterator(
         val o: Any? = when (kind) {
             0 -> (source as CompactMap).keyAt(position)
             1 -> (source as CompactMap).valueAt(position)
-            else -> (source as CompactSet).elements[position]
+            else -> (source as ArraySet<*>).values[position]
         }
         index++
         canRemove = true
@@ -55,7 +55,7 @@ class IndexedIterator(
             when (kind) {
                 0 -> (source as CompactMap).removeAt(i)
                 1 -> (source as CompactMap).removeAt(i)
-                else -> (source as CompactSet).removeAt(i)
+                else -> (source as ArraySet<*>).removeAt(i)
             }
             size--
             canRemove = false

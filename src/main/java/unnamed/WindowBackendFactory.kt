@@ -11,7 +11,7 @@ class WindowBackendFactory(arity: Int) : Lambda<WindowBackend?>(arity), () -> Wi
      */
     override fun invoke(): WindowBackend? {
         return try {
-            val loader = WindowLibraryLoader::class.java.classLoader
+            val loader = WindowBackendFactory::class.java.classLoader
             val factory = loader?.let { WindowComponentFactory(it, ReflectionLoader(it, 0)) }
             val component: WindowLayoutComponent = factory?.windowLayoutComponent ?: return null
             val reflectionLoader = ReflectionLoader(

@@ -1,0 +1,5 @@
+package unnamed
+
+fun interface CancellationHandler {
+    fun onCancel(cause: Throwable?)
+}

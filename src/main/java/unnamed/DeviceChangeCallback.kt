@@ -1,0 +1,5 @@
+package unnamed
+
+fun interface DeviceChangeCallback {
+    fun onDevicesChanged()
+}

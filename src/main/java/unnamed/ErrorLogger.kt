@@ -1,0 +1,8 @@
+package unnamed
+
+class ErrorLogger {
+    companion object {
+        @JvmField
+        val INSTANCE = ErrorLogger()
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object IterationErrors {
+    @JvmStatic
+    fun noSuchElement(): Nothing = throw NoSuchElementException()
+}

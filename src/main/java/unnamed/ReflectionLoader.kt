@@ -1,0 +1,3 @@
+package unnamed
+
+class ReflectionLoader(@JvmField val loader: ClassLoader, @JvmField val mode: Int)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The value a StateMachine's work starts from. */
+class SuspendState(@JvmField val value: Any?)

@@ -21,6 +21,21 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
+/** The builder gives every device id 0 and an output type: id, address and direction are set here. */
+internal fun device(type: Int, id: Int, address: String = "", input: Boolean = false): AudioDeviceInfo {
+    val device = AudioDeviceInfoBuilder.newBuilder().setType(type).build()
+    val port = ReflectionHelpers.getField<Any>(device, "mPort")
+    if (input) {
+        val internalType = ReflectionHelpers.callStaticMethod<Int>(
+            AudioDeviceInfo::class.java, "convertDeviceTypeToInternalInputDevice", ClassParameter.from(Int::class.javaPrimitiveType, type),
+        )
+        ReflectionHelpers.setField(port, "mType", internalType)
+    }
+    ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(port, "mHandle"), "mId", id)
+    ReflectionHelpers.setField(port, "mAddress", address)
+    return device
+}
+
 /** The audio-route channel, driven through MainActivity and its messenger as the Dart side would. */
 @RunWith(RobolectricTestRunner::class)
 class AudioRouteTest {
@@ -35,21 +50,6 @@ class AudioRouteTest {
     @After
     fun restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
-    }
-
-    /** The builder gives every device id 0 and an output type: id, address and direction are set here. */
-    private fun device(type: Int, id: Int, address: String = "", input: Boolean = false): AudioDeviceInfo {
-        val device = AudioDeviceInfoBuilder.newBuilder().setType(type).build()
-        val port = ReflectionHelpers.getField<Any>(device, "mPort")
-        if (input) {
-            val internalType = ReflectionHelpers.callStaticMethod<Int>(
-                AudioDeviceInfo::class.java, "convertDeviceTypeToInternalInputDevice", ClassParameter.from(Int::class.javaPrimitiveType, type),
-            )
-            ReflectionHelpers.setField(port, "mType", internalType)
-        }
-        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(port, "mHandle"), "mId", id)
-        ReflectionHelpers.setField(port, "mAddress", address)
-        return device
     }
 
     /** Starts MainActivity on the given SDK level; its messenger is the Dart side's. */

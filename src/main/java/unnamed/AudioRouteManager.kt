@@ -7,18 +7,20 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.roomsyria.chat.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * إدارة مُدخلات/مُخرجات الصوت عبر قناة المنصة.
  */
 class AudioRouteManager(
     activity: MainActivity,
-    binaryMessenger: Messenger,
+    binaryMessenger: BinaryMessenger,
 ) {
     @JvmField
     val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     @JvmField
-    val channel = PlatformChannel(
+    val channel = MethodChannel(
         binaryMessenger,
         "roomsyria/audio_devices",
     )
@@ -53,7 +55,7 @@ class AudioRouteManager(
 
     init {
         audioManager.registerAudioDeviceCallback(deviceCallback, handler)
-        channel.setHandler(MergedCallHandler(4, this))
+        channel.setMethodCallHandler(MergedCallHandler(4, this))
     }
 
     /** يجدول تحديثًا واحدًا على الخيط الرئيسي. */
@@ -82,7 +84,7 @@ class AudioRouteManager(
         }
         // setRoute posts an update through changed(), and removing it here drops that post.
         handler.removeCallbacks(updateRunnable)
-        channel.setHandler(null)
+        channel.setMethodCallHandler(null)
     }
 
     fun resolveRoutes(list: List<AudioDeviceInfo>): OutputRoutes {

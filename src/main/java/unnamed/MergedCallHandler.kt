@@ -1,18 +1,19 @@
 package unnamed
 
 import android.os.Build
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /** Merged lambda class: the id picks the body. */
-class MergedCallHandler(@JvmField val id: Int, @JvmField val owner: Any) : PlatformChannel.Handler {
-    override fun onMethodCall(method: String, arguments: Any?, reply: PlatformChannel.Reply) {
+class MergedCallHandler(@JvmField val id: Int, @JvmField val owner: Any) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // 4: AudioRouteManager's channel.
         val manager = owner as AudioRouteManager
-        when (method) {
-            "getDevices" -> reply.success(manager.describeDevices())
+        when (call.method) {
+            "getDevices" -> result.success(manager.describeDevices())
             "setDevice" -> {
-                val args = arguments as Map<*, *>
-                val kind = args["kind"] as String
-                val deviceId = args["id"] as String
+                val kind = call.argument<String>("kind")!!
+                val deviceId = call.argument<String>("id")!!
                 try {
                     val helper = manager.communicationHelper
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && helper != null) {
@@ -20,12 +21,12 @@ class MergedCallHandler(@JvmField val id: Int, @JvmField val owner: Any) : Platf
                     } else {
                         manager.setRoute(kind, deviceId)
                     }
-                    reply.success(null)
+                    result.success(null)
                 } catch (e: IllegalArgumentException) {
-                    reply.error(e.message)
+                    result.error("setDevice", e.message, null)
                 }
             }
-            else -> reply.notImplemented()
+            else -> result.notImplemented()
         }
     }
 }

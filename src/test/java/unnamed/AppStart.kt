@@ -25,7 +25,7 @@ class AppStart {
         shadowOf(audioManager).setInputDevices(listOf(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, 1, input = true)))
         shadowOf(audioManager).setOutputDevices(outputs)
         shadowOf(audioManager).setAvailableCommunicationDevices(outputs)
-        val messenger = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!.messenger
+        val messenger = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!.dartExecutor.binaryMessenger
         messenger.dartListener = { channel, method, arguments -> println("Dart side received $method on $channel: $arguments") }
         shadowOf(Looper.getMainLooper()).idle()
         val channel = "roomsyria/audio_devices"

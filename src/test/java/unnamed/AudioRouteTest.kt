@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.os.Build
 import android.os.Looper
 import com.roomsyria.chat.MainActivity
+import io.flutter.plugin.common.BinaryMessenger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,14 +54,14 @@ class AudioRouteTest {
     }
 
     /** Starts MainActivity on the given SDK level; its messenger is the Dart side's. */
-    private fun start(sdk: Int = 35): Pair<org.robolectric.android.controller.ActivityController<MainActivity>, Messenger> {
+    private fun start(sdk: Int = 35): Pair<org.robolectric.android.controller.ActivityController<MainActivity>, BinaryMessenger> {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         val shadow = shadowOf(audioManager)
         shadow.setInputDevices(listOf(mic, headsetMic))
         shadow.setOutputDevices(listOf(earpiece, speaker))
         shadow.setAvailableCommunicationDevices(listOf(earpiece, speaker, headset))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val messenger = controller.get().flutterEngine!!.messenger
+        val messenger = controller.get().flutterEngine!!.dartExecutor.binaryMessenger
         messenger.dartListener = { _, method, arguments -> events.add(method to arguments) }
         idle()
         events.clear()
@@ -69,9 +70,9 @@ class AudioRouteTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun Messenger.devices() = call(CHANNEL, "getDevices", null).value as Map<*, *>
+    private fun BinaryMessenger.devices() = call(CHANNEL, "getDevices", null).value as Map<*, *>
 
-    private fun Messenger.select(kind: String, id: String) = call(CHANNEL, "setDevice", mapOf("kind" to kind, "id" to id))
+    private fun BinaryMessenger.select(kind: String, id: String) = call(CHANNEL, "setDevice", mapOf("kind" to kind, "id" to id))
 
     private fun ids(list: Any?) = (list as List<*>).map { (it as Map<*, *>)["id"] to it["selectable"] }
 

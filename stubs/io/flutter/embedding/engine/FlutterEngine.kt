@@ -1,9 +1,9 @@
-// Stand-in for the Flutter engine: it holds only the messenger that the Dart side talks through.
+// Stand-in for the Flutter engine: it holds only the Dart executor.
 package io.flutter.embedding.engine
 
-import unnamed.Messenger
+import io.flutter.embedding.engine.dart.DartExecutor
 
 class FlutterEngine {
     @JvmField
-    val messenger = Messenger()
+    val dartExecutor = DartExecutor()
 }

@@ -3,6 +3,7 @@
 package unnamed
 
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar
+import kotlinx.coroutines.CoroutineScope
 import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -27,7 +28,7 @@ class CacheWriteLambda(
     /**
      * The first argument is cast, but create does not keep it.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1 as CoroutineScopeHandle, p2 as Continuation<*>) as CacheWriteLambda).invokeSuspend(Result.success(Unit))
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1 as CoroutineScope, p2 as Continuation<*>) as CacheWriteLambda).invokeSuspend(Result.success(Unit))
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         if (label != 0) {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.coroutines.channels.BufferOverflow
@@ -5,7 +7,8 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.ChannelFlow
-import kotlinx.coroutines.flow.internal.SendingCollector as CollectorAdapter
+import kotlinx.coroutines.flow.internal.SendingCollector
+import kotlinx.coroutines.internal.threadContextElements
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
@@ -35,13 +38,13 @@ abstract class ChannelFlowTransform<T>(
             }
             if (newContext[ContinuationInterceptor] == collectContext[ContinuationInterceptor]) {
                 val emitContext = coroutineContext
-                // A CollectorAdapter already forwards into a channel, so only other collectors are
+                // A SendingCollector already forwards into a channel, so only other collectors are
                 // wrapped with the collecting context.
-                val target = if (collector !is CollectorAdapter<*>) ContextualCollector(collector, emitContext) else collector
+                val target = if (collector !is SendingCollector<*>) ContextualCollector(collector, emitContext) else collector
                 HashIndex.withContextUndispatched(
                     newContext,
                     target,
-                    ThreadContexts.countElements(newContext),
+                    threadContextElements(newContext),
                     FlowCollectBlock(this, null, 2)
                 )
                 return
@@ -56,7 +59,7 @@ abstract class ChannelFlowTransform<T>(
      */
     override suspend fun collectTo(scope: ProducerScope<T>) {
         @Suppress("UNCHECKED_CAST")
-        (this as ChannelFlowTransformImpl<T>).flow.collect(CollectorAdapter(scope))
+        (this as ChannelFlowTransformImpl<T>).flow.collect(SendingCollector(scope))
     }
 
     override fun toString(): String = "$flow -> ${super.toString()}"

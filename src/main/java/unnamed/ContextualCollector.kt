@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.internal.threadContextElements
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -13,7 +16,7 @@ class ContextualCollector(
     @JvmField val emitContext: CoroutineContext,
 ) : FlowCollector<Any?> {
     @JvmField
-    val countOrElement = ThreadContexts.countElements(emitContext)
+    val countOrElement = threadContextElements(emitContext)
 
     @JvmField
     val emitRef = downstream::emit as (Any?, Any?) -> Any?

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.collection.SimpleArrayMap
+
 class IndexedIterator(
     @JvmField var size: Int,
 ) : MutableIterator<Any?> {
@@ -15,7 +17,7 @@ class IndexedIterator(
     @JvmField
     var source: Any? = null
 
-    constructor(map: CompactMap, kind: Int) : this(map.count) {
+    constructor(map: SimpleArrayMap<*, *>, kind: Int) : this(map.size()) {
         this.kind = kind
         source = map
     }
@@ -34,8 +36,8 @@ class IndexedIterator(
     override fun next(): Any? = if (hasNext()) {
         val position = index
         val o: Any? = when (kind) {
-            0 -> (source as CompactMap).keyAt(position)
-            1 -> (source as CompactMap).valueAt(position)
+            0 -> (source as SimpleArrayMap<*, *>).keyAt(position)
+            1 -> (source as SimpleArrayMap<*, *>).valueAt(position)
             else -> (source as ArraySet<*>).values[position]
         }
         index++
@@ -53,8 +55,8 @@ class IndexedIterator(
             val i = index - 1
             index = i
             when (kind) {
-                0 -> (source as CompactMap).removeAt(i)
-                1 -> (source as CompactMap).removeAt(i)
+                0 -> (source as SimpleArrayMap<*, *>).removeAt(i)
+                1 -> (source as SimpleArrayMap<*, *>).removeAt(i)
                 else -> (source as ArraySet<*>).removeAt(i)
             }
             size--

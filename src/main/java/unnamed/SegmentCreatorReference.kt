@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.channels.ChannelSegment
 import java.util.Objects
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -21,10 +24,10 @@ class SegmentCreatorReference(
     override fun invoke(id: Any?, previous: Any?): Any? {
         // The id arrives boxed and is unwrapped to a Long.
         val longValue = (id as Number).toLong()
-        val prev = previous as BufferSegment
-        val nullSegment = SegmentDefaults.NULL_SEGMENT
+        @Suppress("UNCHECKED_CAST")
+        val prev = previous as ChannelSegment<Any?>
         // requireNonNull throws NullPointerException if the previous segment has no channel,
         // because the new segment takes that same channel.
-        return BufferSegment(longValue, prev, Objects.requireNonNull(prev.channel), 0)
+        return ChannelSegment(longValue, prev, Objects.requireNonNull(prev.channel), 0)
     }
 }

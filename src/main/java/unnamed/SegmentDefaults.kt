@@ -1,11 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
-object SegmentDefaults {
-    /** Stands for no segment. */
-    @JvmField
-    val NULL_SEGMENT = BufferSegment(-1, null, null, 0)
+import kotlinx.coroutines.channels.ChannelSegment
 
+internal object SegmentDefaults {
     @JvmStatic
-    fun createSegment(id: Long, prev: BufferSegment): BufferSegment =
-        SegmentCreatorReference.SEGMENT_CREATOR(id, prev) as BufferSegment
+    fun createSegment(id: Long, prev: ChannelSegment<Any?>): ChannelSegment<Any?> =
+        @Suppress("UNCHECKED_CAST")
+        (SegmentCreatorReference.SEGMENT_CREATOR(id, prev) as ChannelSegment<Any?>)
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.collection.SimpleArrayMap
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +43,7 @@ class CollectionsTest {
         assertEquals(listOf(2, 3), iterator.asSequence().toList())
         assertThrows(NoSuchElementException::class.java) { iterator.next() }
         assertEquals(setOf(2, 3), set)
-        val map = CompactMap().apply { put("a", 1); put("b", 2) }
+        val map = SimpleArrayMap<Any?, Any?>().apply { put("a", 1); put("b", 2) }
         val keys = IndexedIterator(map, 0)
         assertEquals("a", keys.next())
         keys.remove()

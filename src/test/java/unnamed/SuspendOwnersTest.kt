@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferedChannel
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ChannelSegment
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
@@ -14,13 +18,13 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 class SuspendOwnersTest {
     @Test
     fun segmentCreatorMakesTheNextSegment() {
-        val channel = Channel<Int>()
-        val first = BufferSegment(0, null, channel, 0)
-        val next = SegmentCreatorReference.SEGMENT_CREATOR(1L, first) as BufferSegment
+        val channel = Channel<Any?>() as BufferedChannel<Any?>
+        val first = ChannelSegment(0, null, channel, 0)
+        val next = SegmentCreatorReference.SEGMENT_CREATOR(1L, first) as ChannelSegment<*>
         assertEquals(1L, next.id)
         assertSame(first, next.prev)
         assertSame(channel, next.channel)
-        assertThrows(NullPointerException::class.java) { SegmentDefaults.createSegment(1L, SegmentDefaults.NULL_SEGMENT) }
+        assertThrows(NullPointerException::class.java) { SegmentDefaults.createSegment(1L, ChannelSegment(-1, null, null, 0)) }
     }
 
     @Test

@@ -1,8 +1,0 @@
-package unnamed
-
-import androidx.collection.SimpleArrayMap
-
-typealias CompactMap = SimpleArrayMap<Any?, Any?>
-
-val CompactMap.count: Int
-    get() = size()

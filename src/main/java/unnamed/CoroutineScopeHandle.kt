@@ -1,3 +1,0 @@
-package unnamed
-
-typealias CoroutineScopeHandle = kotlinx.coroutines.CoroutineScope

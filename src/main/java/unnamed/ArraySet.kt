@@ -55,11 +55,9 @@ class ArraySet<E> : MutableSet<E> {
         }
 
         if (shift < oldSize) {
-            val h = hashes
             // Shifts the tail one slot right to open the insertion slot.
-            h.copyInto(h, shift + 1, shift, oldSize)
-            val v = values
-            v.copyInto(v, shift + 1, shift, oldSize)
+            hashes.copyInto(hashes, shift + 1, shift, oldSize)
+            values.copyInto(values, shift + 1, shift, oldSize)
         }
 
         if (oldSize == count && shift < hashes.size) {
@@ -74,18 +72,17 @@ class ArraySet<E> : MutableSet<E> {
     }
 
     override fun addAll(elements: Collection<E>): Boolean {
-        val originalSize = count
-        val newLength = originalSize + elements.size
         val oldSize = count
-        val hashCopy = hashes
+        val newLength = oldSize + elements.size
+        val oldHashes = hashes
         // Grows once to the combined size, so the adds below need no regrowth. Duplicates leave
         // unused slack.
-        if (hashCopy.size < newLength) {
+        if (oldHashes.size < newLength) {
             val oldValues = values
             hashes = IntArray(newLength)
             values = arrayOfNulls(newLength)
             if (oldSize > 0) {
-                hashCopy.copyInto(hashes, 0, 0, oldSize)
+                oldHashes.copyInto(hashes, 0, 0, oldSize)
                 oldValues.copyInto(values, 0, 0, count)
             }
         }
@@ -192,7 +189,6 @@ class ArraySet<E> : MutableSet<E> {
     }
 
     override fun hashCode(): Int {
-        val hashes = hashes
         var result = 0
         // The sum of element hashes, with null as 0, as the Set contract requires.
         for (i in 0 until count) result += hashes[i]

@@ -125,8 +125,8 @@ class AudioRouteManager(
                 return
             }
             val routes = resolveRoutes(audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS).toList())
-            // An id that is not a number becomes -1, the same value as NONE.
-            val deviceId = id.toIntOrNull() ?: -1
+            // An id that is not a number becomes NONE.
+            val deviceId = id.toIntOrNull() ?: NONE
             if (!routes.canSelect(deviceId)) {
                 Failures.fail("\u0647\u0630\u0627 \u0627\u0644\u0645\u0633\u0627\u0631 \u064a\u062f\u064a\u0631\u0647 \u0646\u0638\u0627\u0645 \u0623\u0646\u062f\u0631\u0648\u064a\u062f")
                 return

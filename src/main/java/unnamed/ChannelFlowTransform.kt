@@ -3,6 +3,7 @@
 package unnamed
 
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,8 +23,8 @@ abstract class ChannelFlowTransform<T>(
 ) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
 
     override suspend fun collect(collector: FlowCollector<T>) {
-        // fast-path: capacity -3 marks an optional channel
-        if (capacity == -3) {
+        // fast-path: an optional channel
+        if (capacity == Channel.OPTIONAL_CHANNEL) {
             val collectContext = coroutineContext
             // Without copyable elements a plain plus is enough. Otherwise foldCopies merges the
             // copies from both contexts.
@@ -33,14 +34,12 @@ abstract class ChannelFlowTransform<T>(
                 CoroutineContexts.foldCopies(collectContext, context, false)
             }
             if (newContext == collectContext) {
-                @Suppress("UNCHECKED_CAST")
-                return (this as ChannelFlowTransformImpl<T>).flow.collect(collector)
+                return flow.collect(collector)
             }
             if (newContext[ContinuationInterceptor] == collectContext[ContinuationInterceptor]) {
-                val emitContext = coroutineContext
                 // A SendingCollector already forwards into a channel, so only other collectors are
                 // wrapped with the collecting context.
-                val target = if (collector !is SendingCollector<*>) ContextualCollector(collector, emitContext) else collector
+                val target = if (collector !is SendingCollector<*>) ContextualCollector(collector, collectContext) else collector
                 HashIndex.withContextUndispatched(
                     newContext,
                     target,
@@ -58,8 +57,7 @@ abstract class ChannelFlowTransform<T>(
      * Collects the upstream flow straight into the producer scope.
      */
     override suspend fun collectTo(scope: ProducerScope<T>) {
-        @Suppress("UNCHECKED_CAST")
-        (this as ChannelFlowTransformImpl<T>).flow.collect(SendingCollector(scope))
+        flow.collect(SendingCollector(scope))
     }
 
     override fun toString(): String = "$flow -> ${super.toString()}"

@@ -35,14 +35,14 @@ class IndexedIterator(
 
     override fun next(): Any? = if (hasNext()) {
         val position = index
-        val o: Any? = when (kind) {
+        val element: Any? = when (kind) {
             0 -> (source as SimpleArrayMap<*, *>).keyAt(position)
             1 -> (source as SimpleArrayMap<*, *>).valueAt(position)
             else -> (source as ArraySet<*>).values[position]
         }
         index++
         canRemove = true
-        o
+        element
     } else {
         IterationErrors.noSuchElement()
         null

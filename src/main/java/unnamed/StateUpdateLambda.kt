@@ -6,7 +6,6 @@ import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** دالة تعليق لتعديل التفضيلات: النمط 0 يجمّد النتيجة بعد التنفيذ، والنمط 1 يعدّل نسخة قابلة للتحرير منها. */
 class StateUpdateLambda(
@@ -51,9 +50,9 @@ class StateUpdateLambda(
                     out = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val duringGet = (receiver as EditablePreferences)
+                    val preferences = receiver as EditablePreferences
                     label = 1
-                    out = block.invoke(duringGet, this)
+                    out = block.invoke(preferences, this)
                     if (out === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -61,24 +60,24 @@ class StateUpdateLambda(
                 // Mode 0 freezes the result only once the block has finished, whether it returned
                 // at once or resumed later.
                 val updated = out as EditablePreferences
-                (updated.frozen.flag as AtomicBoolean).set(true)
+                updated.frozen.flag.set(true)
                 return updated
             }
             else -> {
                 var out: Any? = null
                 if (label != 0) {
                     if (label == 1) {
-                        out = (receiver as EditablePreferences)
+                        out = receiver as EditablePreferences
                         result.getOrThrow()
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     result.getOrThrow()
-                    val duringGet = (receiver as EditablePreferences)
+                    val preferences = receiver as EditablePreferences
                     // Mode 1 gives the block a new mutable map copied from the received
                     // preferences, so the block never edits the original.
-                    val newReceiver = EditablePreferences(duringGet.asMap().toMutableMap(), false)
+                    val newReceiver = EditablePreferences(preferences.asMap().toMutableMap(), false)
                     // The copy is kept in receiver so that a resume at label 1 returns the same
                     // copy, not the block's result.
                     receiver = newReceiver

@@ -28,7 +28,6 @@ class WindowBackendFactory(arity: Int) : Lambda<WindowBackend?>(arity), () -> Wi
                 NoOpAdapter()
             }
         } catch (t: Throwable) {
-            val logger = ErrorLogger.INSTANCE
             null
         }
     }

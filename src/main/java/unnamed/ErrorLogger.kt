@@ -1,8 +1,0 @@
-package unnamed
-
-class ErrorLogger {
-    companion object {
-        @JvmField
-        val INSTANCE = ErrorLogger()
-    }
-}

@@ -12,18 +12,18 @@ import kotlin.coroutines.jvm.internal.nullOutSpilledVariable
 
 class CacheWriteLambda(
     @JvmField val key: String,
-    @JvmField val holder: SharedPreferencesAsyncApiRegistrar,
-    @JvmField val timeoutMillis: Long,
+    @JvmField val registrar: SharedPreferencesAsyncApiRegistrar,
+    @JvmField val value: Long,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
-    var lock: Any? = null
+    var spilledKey: Any? = null
     @JvmField
     var label = 0
 
     @Suppress("UNCHECKED_CAST")
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        CacheWriteLambda(key, holder, timeoutMillis, completion as Continuation<Any?>) as Continuation<Unit>
+        CacheWriteLambda(key, registrar, this.value, completion as Continuation<Any?>) as Continuation<Unit>
 
     /**
      * The first argument is cast, but create does not keep it.
@@ -40,11 +40,11 @@ class CacheWriteLambda(
             }
         } else {
             result.getOrThrow()
-            val builder = PreferenceKey(key)
-            val store = PreferenceStores.dataStore(holder.context)
-            val transform = SetLongLambda(builder, timeoutMillis, null)
-            // lock holds no live reference to builder across the suspension.
-            lock = nullOutSpilledVariable(builder)
+            val preferenceKey = PreferenceKey(key)
+            val store = PreferenceStores.dataStore(registrar.context)
+            val transform = SetLongLambda(preferenceKey, value, null)
+            // spilledKey holds no live reference to preferenceKey across the suspension.
+            spilledKey = nullOutSpilledVariable(preferenceKey)
             label = 1
             // StateUpdateLambda in mode 1 lets transform edit a mutable copy of the stored
             // preferences. Label is already 1, so a resume returns the update's result directly.
